@@ -159,6 +159,7 @@ public class jzEntryController {
                         UUID.randomUUID());
             }
             deviceID = uuid.toString();
+            sContext.getSharedPreferences(prefsFile, 0).edit().putString("device_id", deviceID).apply();
         } catch (SecurityException se) {
             se.printStackTrace();
         } catch (Exception e) {

@@ -5,13 +5,14 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 
 import com.talderix.core.jzEntryController;
 
 /**
- * Lifecycle, sensor, permission and result callbacks all go to one shared entry controller. Sensor
- * registration is not done here.
+ * Lifecycle, sensor, permission and result callbacks all go to one shared entry controller. The
+ * activity registers itself for the accelerometer while it is resumed.
  */
 public class Main extends Activity implements SensorEventListener
 {
@@ -70,6 +71,7 @@ public class Main extends Activity implements SensorEventListener
 	protected void onPause()
 	{
 		super.onPause();
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
 		// Runs after the framework's pause; on resume the controller likewise runs only after
 		// super.
 		sEntryController.onPause();
@@ -85,6 +87,8 @@ public class Main extends Activity implements SensorEventListener
 	protected void onResume()
 	{
 		super.onResume();
+		SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		sEntryController.onResume();
 	}
 	
