@@ -33,7 +33,7 @@ import java.io.PrintStream;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-    /** What the engine stand-in prints while the action runs. */
+    /** What the engine stand-in prints while the action runs, shown on the console as well. */
     public static String engineLines(Runnable action) {
         PrintStream console = System.out;
         ByteArrayOutputStream lines = new ByteArrayOutputStream();
@@ -43,6 +43,7 @@ public class MainTest {
         } finally {
             System.setOut(console);
         }
+        console.print(lines);
         return lines.toString();
     }
 
