@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.talderix.core.jzEntryController;
 import com.talderix.core.jzGLWindow;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,15 @@ public class MainTest {
         return lines.toString();
     }
 
+    private ShadowSensorManager sensors;
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    @Before
+    public void addAccelerometer() {
+        sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+    }
+
     @Test
     public void launchShowsTheGLWindowFullScreenWithTheRomCopied() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -59,10 +69,6 @@ public class MainTest {
 
     @Test
     public void accelerometerEventsReachTheEngineInG() {
-        ShadowSensorManager sensors = shadowOf((SensorManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        sensors.addSensor(accelerometer);
         Robolectric.buildActivity(Main.class).setup();
 
         SensorEvent tilt = SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0f, -19.6f}).build();
@@ -77,9 +83,6 @@ public class MainTest {
 
     @Test
     public void pauseAndResumeReachTheEngineAndTheAccelerometerListenerOnlyWhileResumed() {
-        ShadowSensorManager sensors = shadowOf((SensorManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
 
         assertTrue(engineLines(controller::pause).contains("jniOnPause()"));
