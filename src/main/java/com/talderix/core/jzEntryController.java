@@ -51,11 +51,12 @@ public class jzEntryController {
 
     private final void ______Action__________________________________() { }
     public static boolean copyFile(InputStream in, String dstFilepath) {
+        FileOutputStream out = null;
         try {
             File outFile = new File(dstFilepath);
-            FileOutputStream out = new FileOutputStream(outFile);
-            // Copies in 10240-byte chunks until read returns 0 or -1; out is closed only on
-            // success, while in is always closed by the finally block.
+            out = new FileOutputStream(outFile);
+            // Copies in 10240-byte chunks until read returns 0 or -1; both streams are closed by the
+            // finally block, on failure as well (closing out twice on success does nothing).
             byte[] buf = new byte[10240];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -67,6 +68,7 @@ public class jzEntryController {
             e.printStackTrace();
         } finally {
             try {
+                if (out != null) out.close();
                 in.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -286,9 +288,9 @@ public class jzEntryController {
         });
     }
     public static void jumpToGrandPermission() {
-        // From API 33 all-files access is granted on a settings screen, whose outcome returns
+        // From API 30 all-files access is granted on a settings screen, whose outcome returns
         // through onActivityResult.
-        if (Build.VERSION.SDK_INT >= 33) {  //android 13
+        if (Build.VERSION.SDK_INT >= 30) {  //android 11
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + sContext.getPackageName());
@@ -297,9 +299,9 @@ public class jzEntryController {
                 // either result path reports back to native code.
                 sContext.startActivityForResult(intent, REQUEST_CODE_ALLOW_ACCESS_TO_MANAGE_ALL_FILES);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~12
+        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 30) {      // android 11~12
+            if (Build.VERSION.SDK_INT >= 30) {      // android 11+ takes the branch above
                 if (sContext.checkSelfPermission(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -329,13 +331,13 @@ public class jzEntryController {
      * is still missing. Below API 23 it always returns false.
      */
     public static boolean needJumpToGrandPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {  //android 13
+        if (Build.VERSION.SDK_INT >= 30) {  //android 11
             if (!Environment.isExternalStorageManager()) {
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~12
+        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 30) {      // android 11~12
+            if (Build.VERSION.SDK_INT >= 30) {      // android 11+ takes the branch above
                 if (sContext.checkSelfPermission(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);

@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -80,6 +82,15 @@ public class jzEntryControllerTest {
         assertNull(activity.getNextStartedActivityForResult());
         String lines = engineLines(() -> activity.receiveResult(started.intent, 0, null));
         assertTrue(lines, lines.contains("jniOnGrandPermissionResult(true)"));
+
+        // Android 11 and 12 grant all-files access on the same settings screen, not by a runtime request.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        assertFalse(jzEntryController.needJumpToGrandPermission());
+        appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), main.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        jzEntryController.jumpToGrandPermission();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                activity.getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
