@@ -301,12 +301,7 @@ public class jzEntryController {
             }
         } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 30) {      // android 11+ takes the branch above
-                if (sContext.checkSelfPermission(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED) {
-                    reqPermissions.add(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                }
-            } else if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
+            if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
                 if (sContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -337,12 +332,7 @@ public class jzEntryController {
             }
         } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 30) {      // android 11+ takes the branch above
-                if (sContext.checkSelfPermission(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE) !=
-                        PackageManager.PERMISSION_GRANTED) {
-                    reqPermissions.add(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                }
-            } else if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
+            if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
                 if (sContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
