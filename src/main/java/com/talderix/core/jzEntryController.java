@@ -274,7 +274,7 @@ public class jzEntryController {
                         String text = editText.getText().toString();
                         // The edited text goes back to native code only on "Yes"; "No" just hides
                         // the keyboard and sends nothing.
-                        jzGLWindow.a(sContext).jniEndedInput(text);
+                        jzGLWindow.getInstance(sContext).jniEndedInput(text);
                         inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                     }
                 });
@@ -408,7 +408,7 @@ public class jzEntryController {
         sContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // requestWindowFeature must be called before setContentView, or the framework throws.
         sContext.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        sGLWindow = jzGLWindow.a(sContext);
+        sGLWindow = jzGLWindow.getInstance(sContext);
         sContext.setContentView(sGLWindow);
 
         DisplayMetrics dm = new DisplayMetrics();

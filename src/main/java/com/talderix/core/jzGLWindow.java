@@ -12,7 +12,7 @@ public class jzGLWindow extends GLSurfaceView {
     }
 
     /** The window of this activity: made on the first call, and anew for a recreated activity. */
-    public static jzGLWindow a(Context context) {
+    public static jzGLWindow getInstance(Context context) {
         if (sWindow == null || sWindow.getContext() != context) {
             sWindow = new jzGLWindow(context);
         }

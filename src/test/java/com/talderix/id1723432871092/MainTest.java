@@ -62,7 +62,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
 
         ViewGroup content = main.findViewById(android.R.id.content);
-        assertSame(jzGLWindow.a(main), content.getChildAt(0));
+        assertSame(jzGLWindow.getInstance(main), content.getChildAt(0));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(new File(jzEntryController.getRootPath() + "game.rom").isFile());
     }
