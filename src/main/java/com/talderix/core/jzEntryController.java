@@ -6,8 +6,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.net.Uri;
@@ -142,7 +144,7 @@ public class jzEntryController {
         final String prefsFile = "device_id.xml";
         {
             // A cached id is returned first so the value stays stable across calls once stored.
-            final SharedPreferences prefs = sContext.getSharedPreferences(prefsFile, 0);
+            final SharedPreferences prefs = sContext.getSharedPreferences(prefsFile, Context.MODE_PRIVATE);
             deviceID = prefs.getString("device_id", null);
             if (deviceID != null)
                 return deviceID;
@@ -161,7 +163,7 @@ public class jzEntryController {
                         UUID.randomUUID());
             }
             deviceID = uuid.toString();
-            sContext.getSharedPreferences(prefsFile, 0).edit().putString("device_id", deviceID).apply();
+            sContext.getSharedPreferences(prefsFile, Context.MODE_PRIVATE).edit().putString("device_id", deviceID).apply();
         } catch (SecurityException se) {
             se.printStackTrace();
         } catch (Exception e) {
@@ -175,9 +177,9 @@ public class jzEntryController {
         ArrayList<String> list = new ArrayList<String>();
         String[] fileList = new File(filepath).list();
         for(int i = 0; i < fileList.length; i++) {
-            // 0x2e is '.', so hidden entries are skipped; the list is then sorted so getFileList
-            // and getFileListIsFolder see the same order, index for index.
-            if(fileList[i].charAt(0) != 0x2e)
+            // Hidden entries are skipped; the list is then sorted so getFileList and
+            // getFileListIsFolder see the same order, index for index.
+            if(fileList[i].charAt(0) != '.')
                 list.add(fileList[i]);
         }
         Collections.sort(list);
@@ -261,10 +263,10 @@ public class jzEntryController {
                 final InputMethodManager inputManager = (InputMethodManager)
                         sContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is requested after 100 ms so the dialog's window exists when
-                // showSoftInput runs; 2 is passed as its flags value.
+                // showSoftInput runs.
                 editText.postDelayed(new Runnable() {
                     public void run() {
-                        inputManager.showSoftInput(editText, 2);
+                        inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                     }
                 }, 100L);
 
@@ -290,7 +292,7 @@ public class jzEntryController {
     public static void jumpToGrandPermission() {
         // From API 30 all-files access is granted on a settings screen, whose outcome returns
         // through onActivityResult.
-        if (Build.VERSION.SDK_INT >= 30) {  //android 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {  //android 11
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.parse("package:" + sContext.getPackageName());
@@ -299,9 +301,9 @@ public class jzEntryController {
                 // either result path reports back to native code.
                 sContext.startActivityForResult(intent, REQUEST_CODE_ALLOW_ACCESS_TO_MANAGE_ALL_FILES);
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {   // android 6~10
                 if (sContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -315,7 +317,7 @@ public class jzEntryController {
             if (reqPermissions.size() > 0) {
                 String[] reqPermissionArray = new String[reqPermissions.size()];
                 reqPermissions.toArray(reqPermissionArray);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ActivityCompat.requestPermissions(sContext, reqPermissionArray, REQUEST_CODE_ALLOW_ACCESS_TO_MANAGE_ALL_FILES);
                 }
             }
@@ -326,13 +328,13 @@ public class jzEntryController {
      * is still missing. Below API 23 it always returns false.
      */
     public static boolean needJumpToGrandPermission() {
-        if (Build.VERSION.SDK_INT >= 30) {  //android 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {  //android 11
             if (!Environment.isExternalStorageManager()) {
                 return true;
             }
-        } else if (Build.VERSION.SDK_INT >= 23) {  // android 6~10
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  // android 6~10
             List<String> reqPermissions = new ArrayList<>();
-            if (Build.VERSION.SDK_INT >= 23) {   // android 6~10
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {   // android 6~10
                 if (sContext.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     reqPermissions.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -398,10 +400,10 @@ public class jzEntryController {
 
         // portrait project shown in landscape: switch orientation and wait for recreation
         if(jniGetOrientation(getRootPath()) == 1
-                && sContext.getResources().getConfiguration().orientation == 2) {
+                && sContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             // Returning here skips window setup; the activity is expected to be recreated in
             // portrait and run onCreate again.
-            sContext.setRequestedOrientation(1);
+            sContext.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         sContext.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -434,8 +436,8 @@ public class jzEntryController {
     private final void ______Override_SensorEventListener__________________________________() {}
     public void onAccuracyChanged(Sensor sensor, int accuracy) { }
     public void onSensorChanged(SensorEvent event) {
-        // Type 1 is Sensor.TYPE_ACCELEROMETER; every other sensor is ignored.
-        if (event.sensor.getType() != 1)
+        // Every sensor but the accelerometer is ignored.
+        if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER)
             return;
         // accelerometer values in units of g
         float values[] = event.values;
