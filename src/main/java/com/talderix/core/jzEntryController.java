@@ -79,10 +79,9 @@ public class jzEntryController {
         return false;
     }
     public static void copyFileFromAssets(Context context, String assetsFilename, String dstFilepath) {
-        String filename = assetsFilename;
         try {
             AssetManager asm = context.getAssets();
-            InputStream in = asm.open(filename);
+            InputStream in = asm.open(assetsFilename);
             // The stream is already closed by copyFile's finally block, so this second close
             // repeats it; a failed copy is only logged here, never reported.
             copyFile(in, dstFilepath);
@@ -157,9 +156,9 @@ public class jzEntryController {
             if (!androidID.equalsIgnoreCase("9774d56d682e549c")) {
                 uuid = UUID.nameUUIDFromBytes(androidID.getBytes("utf8"));
             } else {
-                final String deviceID1 = ((TelephonyManager) sContext
+                final String telephonyID = ((TelephonyManager) sContext
                         .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-                uuid = (deviceID1 != null ? UUID.nameUUIDFromBytes(deviceID1.getBytes("utf8")) :
+                uuid = (telephonyID != null ? UUID.nameUUIDFromBytes(telephonyID.getBytes("utf8")) :
                         UUID.randomUUID());
             }
             deviceID = uuid.toString();
@@ -247,14 +246,13 @@ public class jzEntryController {
         return 1;
     }
     public static final void inputText(String text) {
-        final String text_ = text;
         // The dialog must be built on the UI thread, so the work is posted to the GL view rather
         // than run on the caller's thread.
         sGLWindow.post(new Runnable() {
             public final void run() {
-                AlertDialog alertDlg = (new AlertDialog.Builder(sContext, R.style.Theme_AppCompat_Light_Dialog_Alert)).create();
+                AlertDialog alertDlg = new AlertDialog.Builder(sContext, R.style.Theme_AppCompat_Light_Dialog_Alert).create();
                 EditText editText = new EditText(sContext);
-                editText.setText(text_);
+                editText.setText(text);
                 editText.selectAll();
                 editText.setFocusable(true);
                 editText.setFocusableInTouchMode(true);
@@ -391,8 +389,7 @@ public class jzEntryController {
         jniLoadConfig(getSystemLanguage(), getConfigFilepath());
 
         String rootFolder = getRootPath();
-        File rootDir;
-        (rootDir = new File(rootFolder)).mkdirs();
+        new File(rootFolder).mkdirs();
         String assets[] = { "game.rom" };
         // game.rom is copied from assets on every start, overwriting any existing copy in the root
         // folder.
